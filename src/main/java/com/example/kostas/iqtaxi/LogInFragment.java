@@ -312,7 +312,7 @@ public class LogInFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            gdpr_needs_approval = response.getInfo().isGdprAccepted();
+            gdpr_needs_approval = !response.getInfo().isGdprAccepted();
         } else {
             UserProfileHandler.save_user_profile(getActivity(), response_old_api);
             try {
