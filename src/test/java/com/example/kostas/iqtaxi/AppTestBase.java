@@ -1,0 +1,130 @@
+package com.example.kostas.iqtaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import taxiserver.TaxiServer;
+
+/** Starts the server stand-in, points the app's server settings at it and drives the app from its start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected TaxiServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() {
+        app = RuntimeEnvironment.getApplication();
+        server = TaxiServer.start();
+        pointAt(server, app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void pointAt(TaxiServer server, Application app) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("web_server_url", server.url())
+                .putString("api_url", server.url() + "api/")
+                .putString("country", "GR")
+                .apply();
+    }
+
+    protected void useNewApi() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("new_api_available", true).apply();
+    }
+
+    /** Runs the main looper until the condition holds, as the server's answers come in. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    protected LogInActivity startApp() {
+        return Robolectric.buildActivity(LogInActivity.class).setup().get();
+    }
+
+    protected static void click(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** Clicks the view; alerts shown before it no longer count. */
+    protected static void tap(View view) {
+        ShadowAlertDialog.reset();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void logIn(LogInActivity activity, String phone, String password) {
+        type(activity, R.id.login_mobile, phone);
+        type(activity, R.id.log_in_pass, password);
+        click(activity, R.id.log_in_button);
+    }
+
+    /** Waits for an alert with a message, after the last tap, and answers its text. */
+    protected static String awaitAlert() {
+        waitUntil(() -> latestAlert() != null && !(latestAlert() instanceof ProgressDialog)
+                && shadowOf(latestAlert()).getMessage() != null);
+        return shadowOf(latestAlert()).getMessage().toString();
+    }
+
+    protected static Intent awaitStarted(Activity activity) {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs the user in from the app's start and enters the map screen that the log-in starts. */
+    protected MapActivity enterMap(String phone, String password) {
+        LogInActivity start = startApp();
+        logIn(start, phone, password);
+        Intent map = awaitStarted(start);
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        return Robolectric.buildActivity(MapActivity.class, map).setup().get();
+    }
+
+    protected static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static View dialogView(android.app.DialogFragment dialogFragment, int id) {
+        return dialogFragment.getDialog().findViewById(id);
+    }
+}
