@@ -8,10 +8,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -118,6 +124,39 @@ public abstract class AppTestBase {
         Intent map = awaitStarted(start);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         return Robolectric.buildActivity(MapActivity.class, map).setup().get();
+    }
+
+    /** Installs an app, under the label, that takes a text send. */
+    protected void installTextApp(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName send = new ComponentName(packageName, packageName + ".Send");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(send);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(send, filter);
+    }
+
+    /** Taps the listed app with the label and answers the activity that the tap starts, or null. */
+    protected static Intent tapApp(ListView apps, Activity activity, String label) {
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            ResolveInfo app = (ResolveInfo) apps.getAdapter().getItem(i);
+            if (app.activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString().equals(label)) {
+                apps.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError(label + " not listed");
     }
 
     protected static AlertDialog latestAlert() {
