@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -126,8 +127,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MapActivity.class, map).setup().get();
     }
 
-    /** Installs an app, under the label, that takes a text send. */
+    /** Installs an app, under the label, that takes a text send; Facebook's share dialog may then start. */
     protected void installTextApp(String packageName, String label) {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

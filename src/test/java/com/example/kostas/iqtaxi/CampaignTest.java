@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -26,8 +25,6 @@ public class CampaignTest extends AppTestBase {
     public void openList() {
         installTextApp("com.example.mail", "Mail");
         installTextApp("com.example.facebook", "Facebook");
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         map = enterMap("6900000001", "secret1");
         click(map, R.id.campaigns_button);
         list = (CampaignsListDialogFragment) map.getFragmentManager().findFragmentByTag("campaigns_list_dialog_fragment");

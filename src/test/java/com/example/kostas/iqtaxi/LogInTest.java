@@ -29,12 +29,7 @@ public class LogInTest extends AppTestBase {
     @Test
     public void oldApiLogInResultsGiveTheirAlerts() {
         LogInActivity start = startApp();
-        logIn(start, "6900000001", "wrong");
-        assertEquals(app.getString(R.string.invalid_login_msg), awaitAlert());
-        logIn(start, "6900000003", "secret3");
-        assertEquals(app.getString(R.string.blocked_phone), awaitAlert());
-        logIn(start, "6900000004", "secret4");
-        assertEquals(app.getString(R.string.account_under_validation), awaitAlert());
+        refusedLogInsAlert(start);
         server.stop();
         logIn(start, "6900000001", "secret1");
         assertEquals(app.getString(R.string.service_unavailable), awaitAlert());
@@ -42,17 +37,22 @@ public class LogInTest extends AppTestBase {
         assertEquals(app.getString(R.string.log_in_set_input), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void newApiLogInEntersMapAndGivesItsAlerts() {
-        useNewApi();
-        enterMap("6900000001", "secret1");
-        LogInActivity start = startApp();
+    /** Wrong password, blocked and pending users, each with its alert. */
+    private void refusedLogInsAlert(LogInActivity start) {
         logIn(start, "6900000001", "wrong");
         assertEquals(app.getString(R.string.invalid_login_msg), awaitAlert());
         logIn(start, "6900000003", "secret3");
         assertEquals(app.getString(R.string.blocked_phone), awaitAlert());
         logIn(start, "6900000004", "secret4");
         assertEquals(app.getString(R.string.account_under_validation), awaitAlert());
+    }
+
+    @Test
+    public void newApiLogInEntersMapAndGivesItsAlerts() {
+        useNewApi();
+        enterMap("6900000001", "secret1");
+        LogInActivity start = startApp();
+        refusedLogInsAlert(start);
     }
 
     @Test

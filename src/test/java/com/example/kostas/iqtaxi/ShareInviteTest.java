@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -25,8 +23,6 @@ public class ShareInviteTest extends AppTestBase {
         installTextApp("com.example.mail", "Mail");
         installTextApp("com.example.messenger", "Messenger");
         installTextApp("com.example.facebook", "Facebook");
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         map = enterMap("6900000001", "secret1");
         click(map, R.id.share_invite_button);
         screen = (ShareInviteDialogFragment) map.getFragmentManager().findFragmentByTag("share_invite_dialog_fragment");
