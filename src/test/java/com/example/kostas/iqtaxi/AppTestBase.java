@@ -44,20 +44,16 @@ public abstract class AppTestBase {
     public void startServer() {
         app = RuntimeEnvironment.getApplication();
         server = TaxiServer.start();
-        pointAt(server, app);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void pointAt(TaxiServer server, Application app) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("web_server_url", server.url())
                 .putString("api_url", server.url() + "api/")
                 .putString("country", "GR")
                 .apply();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     protected void useNewApi() {
