@@ -7,6 +7,7 @@ import IQTaxiAPI.Service;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,9 +75,9 @@ public class CampaignDialogFragment extends DialogFragment
     ShareDialog shareDialog;
     ShareAdapter share_adapter;
     ArrayList<ResolveInfo> share_apps;
-    public static AlertDialog ShareAlert;
-    public static ListView ShareListView;
-    public static View ShareView;
+    public AlertDialog ShareAlert;
+    public ListView ShareListView;
+    public View ShareView;
     int invite_or_share;
     String msg_to_post;
     String link_to_post;
@@ -101,9 +102,8 @@ public class CampaignDialogFragment extends DialogFragment
         args.putSerializable(USER_RANK_KEY, mUserRank);
         args.putInt("who_called", who_called);
         campaignDialogFragment.setArguments(args);
-        // The copy is static, so onCreateDialog picks the animation for whichever instance was
-        // created most recently, while onDismiss uses the per-instance value read back from the
-        // arguments.
+        // onCreateDialog and onDismiss both read the value back from the arguments, so a fragment
+        // that the system recreates without newInstance keeps it.
         who_called_for_create_dialog = who_called;
         return campaignDialogFragment;
     }
@@ -168,14 +168,22 @@ public class CampaignDialogFragment extends DialogFragment
         campaign_webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         campaign_webview.loadUrl(campaign_url);
         // This client replaces the plain one set above. Every link the page opens is handed to an
-        // external viewer, and returning true keeps the WebView on the campaign page.
+        // external viewer, a link that no app opens is ignored, and returning true keeps the
+        // WebView on the campaign page.
         campaign_webview.setWebViewClient(new WebViewClient()
         {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try
+                {
+                    startActivity(i);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Log.i("IQTaxi", "no app opens " + url);
+                }
                 return true;
             }
 
@@ -491,6 +499,12 @@ public class CampaignDialogFragment extends DialogFragment
                         @Override
                         public void onResponse(JSONObject response)
                         {
+                            requestQueue.stop();
+                            // The page may have been closed while the claim was pending
+                            if (!isAdded())
+                            {
+                                return;
+                            }
                             Log.i("IQTaxi", "Response of Claim Campaign: " + response);
                             // A nonzero default means a response with a missing or non-integer
                             // resultCode is treated as an error, the same as any nonzero code from
@@ -532,6 +546,11 @@ public class CampaignDialogFragment extends DialogFragment
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
+                            requestQueue.stop();
+                            if (!isAdded())
+                            {
+                                return;
+                            }
                             Log.i("IQTaxi", "Error Response: " + error);
                             MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), null);
                         }
@@ -553,6 +572,7 @@ public class CampaignDialogFragment extends DialogFragment
     {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        who_called_for_create_dialog = getArguments().getInt("who_called", 0);
         // 2 slides horizontally, mirrored for right-to-left layouts. 1 slides vertically. Any
         // other value keeps the default animation.
         if (who_called_for_create_dialog == 2)
@@ -590,8 +610,9 @@ public class CampaignDialogFragment extends DialogFragment
         Log.i("IQTaxi", "dismissing");
         // A value of 2 means this dialog was opened from the campaigns list. That list must be
         // showing under the tag "campaigns_list_dialog_fragment" so it can reload after this
-        // dialog closes.
-        if (who_called == 2)
+        // dialog closes. When the activity is recreated this call comes after the fragment has
+        // gone, and the new list loads by itself.
+        if (who_called == 2 && isAdded())
         {
             //if called from within CampaignsListDialogFragment get campaigns again
             CampaignsListDialogFragment dialogFragment = (CampaignsListDialogFragment) getFragmentManager().findFragmentByTag("campaigns_list_dialog_fragment");

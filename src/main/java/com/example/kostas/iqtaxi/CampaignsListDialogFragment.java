@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -70,10 +71,16 @@ public class CampaignsListDialogFragment extends DialogFragment {
         request_url += "?tp=list";
         request_url += "&token=" + UserProfileHandler.token(getActivity());
         Log.i("Campaigns", "Get campaigns url: " + request_url.replaceAll("token=[^&]*", "token=***"));
-        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.GET, request_url, null,
+        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.add(new JsonObjectRequest(Request.Method.GET, request_url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
+                        // The list may have been closed while it loaded
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             if (response.getInt("resultCode") != 0) {
                                 throw new JSONException("resultCode " + response.getInt("resultCode"));
@@ -97,6 +104,10 @@ public class CampaignsListDialogFragment extends DialogFragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
+                        if (!isAdded()) {
+                            return;
+                        }
                         MiscUtils.AlertDialogBasedOnResult(getString(R.string.service_unavailable), getActivity(), null);
                     }
                 }));

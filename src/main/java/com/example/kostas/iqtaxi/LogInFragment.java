@@ -407,6 +407,10 @@ public class LogInFragment extends Fragment {
             LoginHandler.sharedInstance(getActivity()).login(loginRequest, new BaseServiceHandler.OnResultReadyListener<LoginResult.LoginResponse>() {
                 @Override
                 public void onResultReady(LoginResult.LoginResponse loginResponse, int statusCode, int resultCode) {
+                    // An answer that comes after the screen has gone, when the phone is turned say, is dropped
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (resultCode) {
                         //Enter screen
                         case SUCCESS:
@@ -450,6 +454,9 @@ public class LogInFragment extends Fragment {
 
                 @Override
                 public boolean onFailure(String statusCode, String error, int resultCode) {
+                    if (!isAdded()) {
+                        return super.onFailure(statusCode, error, resultCode);
+                    }
                     Log.i("TaxiClient", "Error Response: " + error);
                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), loader);
                     return super.onFailure(statusCode, error, resultCode);
@@ -457,7 +464,7 @@ public class LogInFragment extends Fragment {
             });
         } else {
             loader.show();
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
             queue.start();
 
             String login_filename = String.format(Locale.US, "%s%s", ServerSettingHandler.web_server_url(getActivity()), ServerSettingHandler.postfix_url(getActivity()));
@@ -487,6 +494,10 @@ public class LogInFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             Log.i("TaxiClient", "Response of login: " + response);
 
@@ -535,6 +546,10 @@ public class LogInFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
+                            if (!isAdded()) {
+                                return;
+                            }
                             loader.dismiss();
                             MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), loader);
                         }
@@ -609,6 +624,9 @@ public class LogInFragment extends Fragment {
             AccountHandler.sharedInstance(getActivity()).forget(loginRequest.getPhone(), new BaseServiceHandler.OnResultReadyListener<RegisterResult>() {
                 @Override
                 public void onResultReady(RegisterResult registerResult, int statusCode, int resultCode) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     switch (resultCode) {
                         //Password will be sent via SMS
                         case 0:
@@ -643,13 +661,16 @@ public class LogInFragment extends Fragment {
 
                 @Override
                 public boolean onFailure(String statusCode, String error, int resultCode) {
+                    if (!isAdded()) {
+                        return super.onFailure(statusCode, error, resultCode);
+                    }
                     Log.i("TaxiClient", "Error Response: " + error);
                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), loader);
                     return super.onFailure(statusCode, error, resultCode);
                 }
             });
         } else {
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
             queue.start();
 
             String login_filename = String.format(Locale.US, "%s%s", ServerSettingHandler.web_server_url(getActivity()), ServerSettingHandler.postfix_url(getActivity()));
@@ -674,6 +695,10 @@ public class LogInFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             // The response may carry the pass code, so its content is not logged
                             Log.i("TaxiClient", "Response of forgot received");
@@ -733,6 +758,10 @@ public class LogInFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
+                            if (!isAdded()) {
+                                return;
+                            }
                             loader.dismiss();
                             MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), loader);
                         }

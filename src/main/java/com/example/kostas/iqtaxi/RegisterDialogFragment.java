@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -97,6 +98,9 @@ public class RegisterDialogFragment extends DialogFragment {
 
                 @Override
                 public boolean onFailure(String statusCode, String error, int resultCode) {
+                    if (!isAdded()) {
+                        return super.onFailure(statusCode, error, resultCode);
+                    }
                     MiscUtils.AlertDialogBasedOnResult(getString(R.string.service_unavailable), getActivity(), loader);
                     return super.onFailure(statusCode, error, resultCode);
                 }
@@ -111,16 +115,22 @@ public class RegisterDialogFragment extends DialogFragment {
                     "&prefix=" + prefix +
                     "&sid=" + getString(R.string.server_id) +
                     "&lang=" + language;
-            Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(Request.Method.GET, url, null,
+            final RequestQueue queue = Volley.newRequestQueue(getActivity());
+            queue.add(new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
                             on_result(response.optInt("resultCode", 9999), mobile);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
+                            if (!isAdded()) {
+                                return;
+                            }
                             MiscUtils.AlertDialogBasedOnResult(getString(R.string.service_unavailable), getActivity(), loader);
                         }
                     }));
@@ -128,6 +138,10 @@ public class RegisterDialogFragment extends DialogFragment {
     }
 
     private void on_result(int resultCode, String mobile) {
+        // An answer that comes after the screen has gone, when the phone is turned say, is dropped
+        if (!isAdded()) {
+            return;
+        }
         switch (resultCode) {
             //Registered: the log-in screen gets the mobile
             case 0:

@@ -53,9 +53,9 @@ public class ShareInviteDialogFragment extends DialogFragment {
     String link_to_post,msg_to_post;
     ImageView InviteButton;
     ImageView ShareButton;
-    public static ListView ShareListView;
-    public static View ShareView;
-    public static AlertDialog ShareAlert;
+    public ListView ShareListView;
+    public View ShareView;
+    public AlertDialog ShareAlert;
     ShareDialog shareDialog;
     CallbackManager callbackManager;
     Button close_button;
@@ -82,7 +82,7 @@ public class ShareInviteDialogFragment extends DialogFragment {
         // built right after and rely on it.
         FacebookSdk.sdkInitialize(getActivity());
         callbackManager = CallbackManager.Factory.create();
-        shareDialog = new ShareDialog(getActivity());
+        shareDialog = new ShareDialog(this);
 
 // this part is optional
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
@@ -292,7 +292,7 @@ public class ShareInviteDialogFragment extends DialogFragment {
         final Button cancel_button=(Button)view.findViewById(R.id.cancelTaxiNegativeButton);
         cancel_button.setText(getActivity().getString(R.string.Cancel));
 
-        // The static ShareListView is repointed at this dialog's list. The listener below replaces
+        // ShareListView is repointed at this dialog's list. The listener below replaces
         // the one set in onCreateView for this view.
         ShareListView = (ListView) view.findViewById(R.id.ShareListView);
         ShareListView.setAdapter(share_adapter);
@@ -418,7 +418,7 @@ public class ShareInviteDialogFragment extends DialogFragment {
         final Button cancel_button=(Button)view.findViewById(R.id.cancelTaxiNegativeButton);
         cancel_button.setText(getActivity().getString(R.string.Cancel));
 
-        // The static ShareListView now refers to the invite dialog's list view.
+        // ShareListView now refers to the invite dialog's list view.
         ShareListView = (ListView) view.findViewById(R.id.ShareListView);
         ShareListView.setAdapter(share_adapter);
 

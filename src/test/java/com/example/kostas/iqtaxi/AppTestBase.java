@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import taxiserver.TaxiServer;
@@ -39,6 +40,7 @@ public abstract class AppTestBase {
 
     protected TaxiServer server;
     protected Application app;
+    protected ActivityController<MapActivity> mapScreen;
 
     @Before
     public void startServer() {
@@ -75,6 +77,12 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for a second, so that answers on their way come in. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected LogInActivity startApp() {
@@ -120,7 +128,8 @@ public abstract class AppTestBase {
         logIn(start, phone, password);
         Intent map = awaitStarted(start);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        return Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        mapScreen = Robolectric.buildActivity(MapActivity.class, map).setup();
+        return mapScreen.get();
     }
 
     /** Installs an app, under the label, that takes a text send; Facebook's share dialog may then start. */

@@ -2,6 +2,7 @@ package com.example.kostas.iqtaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import definitions.VisitedCampaign;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +65,10 @@ public class CampaignTest extends AppTestBase {
         menu(page, R.id.menu_terms);
         assertEquals(list.campaigns.get(0).getTerms(), ((TextView) dialogView(shown("campaign_terms_dialog_fragment"), R.id.terms_text)).getText().toString());
         menu(page, R.id.menu_share);
-        assertTrue(CampaignDialogFragment.ShareAlert.isShowing());
-        CampaignDialogFragment.ShareAlert.dismiss();
+        assertTrue(page.ShareAlert.isShowing());
+        page.ShareAlert.dismiss();
         menu(page, R.id.menu_invite);
-        assertTrue(CampaignDialogFragment.ShareAlert.isShowing());
+        assertTrue(page.ShareAlert.isShowing());
         menu(page, R.id.menu_claim);
         assertEquals(app.getString(R.string.terms_conditions_msg), shadowOf(latestAlert()).getMessage().toString());
     }
@@ -109,6 +112,31 @@ public class CampaignTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void claimAnswerAfterThePageClosedIsDropped() {
+        CampaignDialogFragment page = openPage(3);
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        page.check_before_claim_campaign();
+        page.dismiss();
+        map.getFragmentManager().executePendingTransactions();
+        waitUntil(() -> server.user("30", "6900000001").pointsForCash == 140);
+        settle();
+        assertNull(latestAlert());
+    }
+
+    @Test
+    public void pageThatTheSystemRecreatesKeepsItsSlide() throws Exception {
+        openPage(0);
+        // a process that the system restarts holds no static state
+        Field copy = CampaignDialogFragment.class.getDeclaredField("who_called_for_create_dialog");
+        copy.setAccessible(true);
+        copy.set(null, null);
+        mapScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment page = (DialogFragment) mapScreen.get().getFragmentManager().findFragmentByTag("campaign_dialog_fragment");
+        assertEquals(R.style.dialog_left_right_animation, page.getDialog().getWindow().getAttributes().windowAnimations);
+    }
+
     private static void claim(CampaignDialogFragment page) {
         org.robolectric.shadows.ShadowAlertDialog.reset();
         page.check_before_claim_campaign();
@@ -119,11 +147,11 @@ public class CampaignTest extends AppTestBase {
     public void shareAndInviteSendTheCampaignsTexts() {
         CampaignDialogFragment page = openPage(0);
         page.share();
-        Intent sent = tapApp(CampaignDialogFragment.ShareListView, map, "Mail");
+        Intent sent = tapApp(page.ShareListView, map, "Mail");
         assertEquals(list.campaigns.get(0).getShareText(), sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("com.facebook.FacebookActivity", tapApp(CampaignDialogFragment.ShareListView, map, "Facebook").getComponent().getClassName());
+        assertEquals("com.facebook.FacebookActivity", tapApp(page.ShareListView, map, "Facebook").getComponent().getClassName());
         page.invite();
-        sent = tapApp(CampaignDialogFragment.ShareListView, map, "Mail");
+        sent = tapApp(page.ShareListView, map, "Mail");
         assertEquals(app.getString(R.string.msg_for_invite, "PROMO1"), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

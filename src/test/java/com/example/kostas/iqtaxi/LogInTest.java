@@ -15,6 +15,9 @@ import android.widget.TextView;
 import definitions.UserProfileHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LogInTest extends AppTestBase {
@@ -45,6 +48,18 @@ public class LogInTest extends AppTestBase {
         assertEquals(app.getString(R.string.blocked_phone), awaitAlert());
         logIn(start, "6900000004", "secret4");
         assertEquals(app.getString(R.string.account_under_validation), awaitAlert());
+    }
+
+    @Test
+    public void answerThatComesAfterTheScreenTurnedIsDropped() {
+        ActivityController<LogInActivity> start = Robolectric.buildActivity(LogInActivity.class).setup();
+        type(start.get(), R.id.login_mobile, "6900000001");
+        type(start.get(), R.id.log_in_pass, "wrong");
+        start.get().findViewById(R.id.log_in_button).performClick();
+        ShadowAlertDialog.reset();
+        start.recreate();
+        settle();
+        assertNull(latestAlert());
     }
 
     @Test

@@ -33,23 +33,23 @@ public class ShareInviteTest extends AppTestBase {
         assertEquals(app.getString(R.string.invite_button_code, "PROMO1"),
                 ((TextView) dialogView(screen, R.id.invite_button_code)).getText().toString());
         tap(dialogView(screen, R.id.InviteRelativeButton));
-        assertEquals(3, ShareInviteDialogFragment.ShareListView.getAdapter().getCount());
-        Intent sent = tapApp(ShareInviteDialogFragment.ShareListView, map, "Mail");
+        assertEquals(3, screen.ShareListView.getAdapter().getCount());
+        Intent sent = tapApp(screen.ShareListView, map, "Mail");
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.mail", sent.getComponent().getPackageName());
         assertEquals(app.getString(R.string.msg_for_invite, "PROMO1"), sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("com.example.messenger", tapApp(ShareInviteDialogFragment.ShareListView, map, "Messenger").getComponent().getPackageName());
+        assertEquals("com.example.messenger", tapApp(screen.ShareListView, map, "Messenger").getComponent().getPackageName());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fbInviteEnabled", true).apply();
         // Facebook's app-invite dialog can't show without the Facebook app: the tap sends nothing
-        assertNull(tapApp(ShareInviteDialogFragment.ShareListView, map, "Messenger"));
+        assertNull(tapApp(screen.ShareListView, map, "Messenger"));
     }
 
     @Test
     public void shareSendsTheShareTextAndFacebookGetsItsDialog() {
         tap(dialogView(screen, R.id.ShareRelativeButton));
-        Intent sent = tapApp(ShareInviteDialogFragment.ShareListView, map, "Messenger");
+        Intent sent = tapApp(screen.ShareListView, map, "Messenger");
         assertEquals(app.getString(R.string.msg_for_share), sent.getStringExtra(Intent.EXTRA_TEXT));
-        Intent facebook = tapApp(ShareInviteDialogFragment.ShareListView, map, "Facebook");
+        Intent facebook = tapApp(screen.ShareListView, map, "Facebook");
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
         AlertDialog apps = latestAlert();
         tap(apps.findViewById(R.id.cancelTaxiNegativeButton));
