@@ -134,18 +134,18 @@ public class LogInFragment extends Fragment {
 
         //***********************************************************
         //Country chooser for the telephone prefix
-        Bundle args2 = new Bundle();
-        args2.putInt("who_called", 5);
-        final ChooseCountryDialogFragment languageFragment2 = new ChooseCountryDialogFragment();
-        languageFragment2.setArguments(args2);
+        Bundle telephoneArgs = new Bundle();
+        telephoneArgs.putInt("who_called", 5);
+        final ChooseCountryDialogFragment telephoneFragment = new ChooseCountryDialogFragment();
+        telephoneFragment.setArguments(telephoneArgs);
 
-        languageFragment2.setStyle(DialogFragment.STYLE_NORMAL, R.style.full_screen_dialog);
+        telephoneFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.full_screen_dialog);
         telephone_flag = (ImageView) rootView.findViewById(R.id.telephone_flag);
         telephone_flag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.i("TaxiClient", "Clicked flag");
-                languageFragment2.show(getFragmentManager(), "choose_telephone_dialog_fragment_login");
+                telephoneFragment.show(getFragmentManager(), "choose_telephone_dialog_fragment_login");
             }
         });
 
@@ -224,7 +224,7 @@ public class LogInFragment extends Fragment {
                     public void onClick(View v) {
 
                         String mobile = mobile_text.getText().toString();
-                        if (CheckIfValidText.is_empty_field(getActivity(), mobile)) {
+                        if (CheckIfValidText.is_not_empty_field(getActivity(), mobile)) {
                             forgot_password();
                         } else {
                             Toast.makeText(getActivity(), getResources().getString(R.string.forgot_pass_not_empty_username), Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class LogInFragment extends Fragment {
                 String mobile = mobile_text.getText().toString();
                 String prefix = telephone_prefix.getText().toString();
                 String pass = pass_text.getText().toString();
-                Boolean check = CheckIfValidText.is_empty_field(getActivity(), mobile) & CheckIfValidText.is_empty_field(getActivity(), pass);
+                Boolean check = CheckIfValidText.is_not_empty_field(getActivity(), mobile) & CheckIfValidText.is_not_empty_field(getActivity(), pass);
                 if (check) {
                     log_in(prefix, mobile, pass);
                 } else {

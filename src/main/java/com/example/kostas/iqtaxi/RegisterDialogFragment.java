@@ -57,8 +57,8 @@ public class RegisterDialogFragment extends DialogFragment {
                 String email = email_text.getText().toString();
                 String mobile = mobile_text.getText().toString();
                 String pass = pass_text.getText().toString();
-                if (CheckIfValidText.is_empty_field(getActivity(), name) & CheckIfValidText.is_empty_field(getActivity(), email)
-                        & CheckIfValidText.is_empty_field(getActivity(), mobile) & CheckIfValidText.is_empty_field(getActivity(), pass)) {
+                if (CheckIfValidText.is_not_empty_field(getActivity(), name) & CheckIfValidText.is_not_empty_field(getActivity(), email)
+                        & CheckIfValidText.is_not_empty_field(getActivity(), mobile) & CheckIfValidText.is_not_empty_field(getActivity(), pass)) {
                     register(name, email, mobile, pass);
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.log_in_set_input), Toast.LENGTH_SHORT).show();
