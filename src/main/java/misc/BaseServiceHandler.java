@@ -64,7 +64,7 @@ public class BaseServiceHandler {
                         listener.onFailure(statusCode, error.toString(), -1);
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

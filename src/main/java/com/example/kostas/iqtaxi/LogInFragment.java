@@ -511,30 +511,30 @@ public class LogInFragment extends Fragment {
 
                             switch (resultCode) {
                                 //Enter screen
-                                case 0:
+                                case SUCCESS:
                                     //  Shut down Progress Dialog that was never ending
                                     loader.dismiss();
                                     GDPRApproveNeed(null, response, pass);
                                     break;
                                 //User is blocked to log in
-                                case 1:
+                                case BLOCKED:
                                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.blocked_phone), getActivity(), loader);
                                     break;
 
                                 //Database exception
-                                case 2:
+                                case DB_EXCEPTION:
                                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.service_unavailable), getActivity(), loader);
                                     break;
                                 //Phone number already in use
-                                case -1:
+                                case USED_PHONE:
                                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.mobile_already_in_use), getActivity(), loader);
                                     break;
                                 //Registration pending validation
-                                case -2:
+                                case PENDING_REGISTRATION:
                                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.account_under_validation), getActivity(), loader);
                                     break;
                                 //Wrong credentials
-                                case -3:
+                                case WRONG_CREDENTIALS:
                                     MiscUtils.AlertDialogBasedOnResult(getResources().getString(R.string.invalid_login_msg), getActivity(), loader);
                                     break;
                                 //Error
@@ -559,7 +559,7 @@ public class LogInFragment extends Fragment {
             json_obj_request.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(json_obj_request);
         }
     }
