@@ -203,7 +203,7 @@ public class CampaignDialogFragment extends DialogFragment
         });
         AlertDialog.Builder confirm_terms_builder = new AlertDialog.Builder(getActivity());
         View terms_prompt_view = inflater.inflate(R.layout.campaign_terms_alert, null);
-        TextView terms_label = (TextView) (terms_prompt_view.findViewById(R.id.terms_label));
+        TextView terms_label = (TextView) terms_prompt_view.findViewById(R.id.terms_label);
         confirm_terms_alert = confirm_terms_builder
                 .setView(terms_prompt_view)
                 .setTitle(getResources().getString(R.string.alert_campaign_terms))
@@ -388,7 +388,6 @@ public class CampaignDialogFragment extends DialogFragment
         invite_or_share = 2;
         msg_to_post = mCampaign.getShareText();
         link_to_post = mCampaign.getShareLink();
-        ArrayList<ResolveInfo> app = new ArrayList<ResolveInfo>();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/*");
@@ -410,7 +409,6 @@ public class CampaignDialogFragment extends DialogFragment
         // The invite message is a format string filled with the user's promo code. Locale.US keeps
         // any number formatting independent of the device language.
         msg_to_post = String.format(Locale.US, msg_to_post, UserProfileHandler.promoCode(getActivity()));
-        ArrayList<ResolveInfo> app = new ArrayList<ResolveInfo>();
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/*");

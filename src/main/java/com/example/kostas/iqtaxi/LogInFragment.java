@@ -118,9 +118,7 @@ public class LogInFragment extends Fragment {
             Country country = Country.countryFromISO2(getActivity(), country_iso);
 
             if (country != null) {
-                String url_source = String.format(Locale.US, "http://www.geonames.org/flags/x/%s.gif", country_iso.toLowerCase());
-
-                url_source = "http://www.geognos.com/api/en/countries/flag/" + country.getIso2() + ".png";
+                String url_source = "http://www.geognos.com/api/en/countries/flag/" + country.getIso2() + ".png";
                 Log.i("Flag: ", url_source);
                 PicassoTrustAll.getInstance(getActivity()).load(url_source).into(language_flag_image);
             }
@@ -153,8 +151,6 @@ public class LogInFragment extends Fragment {
 
         telephone_prefix = (TextView) rootView.findViewById(R.id.telephone_prefix);
 
-        telephone_flag = (ImageView) rootView.findViewById(R.id.telephone_flag);
-
         //EditTexts
         pass_text = (EditText) rootView.findViewById(R.id.log_in_pass);
 
@@ -175,8 +171,7 @@ public class LogInFragment extends Fragment {
             if (country != null) {
                 telephone_prefix.setText(country.getPhone());
 
-                String url_source = String.format(Locale.US, "http://www.geonames.org/flags/x/%s.gif", telephone_iso.toLowerCase());
-                url_source = "http://www.geognos.com/api/en/countries/flag/" + country.getIso2() + ".png";
+                String url_source = "http://www.geognos.com/api/en/countries/flag/" + country.getIso2() + ".png";
 
                 Log.i("Flag: ", url_source);
                 PicassoTrustAll.getInstance(getActivity()).load(url_source).into(telephone_flag);

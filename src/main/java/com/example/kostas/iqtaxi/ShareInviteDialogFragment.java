@@ -105,13 +105,6 @@ public class ShareInviteDialogFragment extends DialogFragment {
                 Log.i("IQTaxi", "registerCallback onError");
             }
         });
-        String link_for_share=getActivity().getString(R.string.link_for_share);
-        String msg_for_share=getActivity().getString(R.string.msg_for_share);
-
-
-        String link_for_invite=getActivity().getString(R.string.link_for_invite);
-        String msg_for_invite=getActivity().getString(R.string.msg_for_invite);
-
         Log.i("IQTaxi","ShareInvite Appeared");
         share_apps=new ArrayList<ResolveInfo>();
 
@@ -268,7 +261,6 @@ public class ShareInviteDialogFragment extends DialogFragment {
         link_to_post = getActivity().getString(R.string.link_for_share);
         msg_to_post = getActivity().getString(R.string.msg_for_share);
 
-        final ArrayList<ResolveInfo> shareList = new ArrayList<ResolveInfo>();
         Intent shareIntent = new Intent();
 
         shareIntent.setAction(android.content.Intent.ACTION_SEND);
@@ -395,7 +387,6 @@ public class ShareInviteDialogFragment extends DialogFragment {
         // number formatting independent of the device locale.
         msg_to_post=String.format(Locale.US,msg_to_post,UserProfileHandler.promoCode(getActivity()));
 
-        final ArrayList<ResolveInfo> inviteList = new ArrayList<ResolveInfo>();
         Intent inviteIntent = new Intent();
         inviteIntent.setAction(android.content.Intent.ACTION_SEND);
 
